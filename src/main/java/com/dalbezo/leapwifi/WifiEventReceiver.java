@@ -24,6 +24,7 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class WifiEventReceiver extends BroadcastReceiver {
 	private static final int STATUS_ID = 1;
@@ -171,9 +172,9 @@ public class WifiEventReceiver extends BroadcastReceiver {
 		if (SSIDs == null) {
 			return false;
 		}
-		// contains() is a substring test on the whole stored string, so an SSID matches whenever
-		// it appears anywhere in it. For example, a stored "CorpGuest" also matches "Corp".
-		return SSIDs.contains(ssid);
+		// The SSID must stand whole in the stored string, not inside a longer name: a stored
+		// "CorpGuest" does not match "Corp".
+		return Pattern.compile("(?<![\\w-])" + Pattern.quote(ssid) + "(?![\\w-])").matcher(SSIDs).find();
 
 	}
 

@@ -399,6 +399,7 @@ public class LeapWifiUtils {
         	Log.e(TAG, "Failed to get package: " + e.getMessage());
         }
         catch (final IOException e) {
+        	Log.e(TAG, "Failed to read the log: " + e.getMessage());
         }
         finally {
         	if (reader != null) {
