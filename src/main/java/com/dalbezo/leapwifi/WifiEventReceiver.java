@@ -113,7 +113,7 @@ public class WifiEventReceiver extends BroadcastReceiver {
 	private String getEnterpriseField(WifiConfiguration currentConfig, String fieldToFind) {
 		// SDK 4 keeps the enterprise settings as plain fields; later versions wrap them
 		// in the enterpriseFields array
-		if (Build.VERSION.SDK_INT == 4) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.DONUT) {
 			try {
 				return (String) currentConfig.getClass().getDeclaredField(fieldToFind)
 						.get(currentConfig);

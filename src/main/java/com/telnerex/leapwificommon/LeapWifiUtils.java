@@ -123,7 +123,7 @@ public class LeapWifiUtils {
 	        try {
 				// On API level 4 the field is read directly by name. Other levels keep these
 				// values in an enterpriseFields array of objects, each with varName and value.
-				if (android.os.Build.VERSION.SDK_INT == 4) {
+				if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.DONUT) {
 					action = "getDonutFields";
 					Log.i(TAG, "Getting enterprise field directly");
 					Field field = pConfig.getClass().getDeclaredField(varNameWanted);
@@ -216,7 +216,7 @@ public class LeapWifiUtils {
         	Field field = null;
         	// On API level 4 the enterprise fields are plain WifiConfiguration members and are
         	// always written quoted, so pAddQuotes has no effect there.
-        	if (android.os.Build.VERSION.SDK_INT == 4) {
+        	if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.DONUT) {
     	        action = "setDonutFields";
     	        Log.i(TAG, "Setting enterprise fields directly");
                 field = wifiConfig.getClass().getDeclaredField("eap");
