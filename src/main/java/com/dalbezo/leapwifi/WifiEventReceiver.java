@@ -39,13 +39,13 @@ public class WifiEventReceiver extends BroadcastReceiver {
 		this.context = context;
 		startTracker();
 
-		NetworkInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+		NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 		// The cheap checks short-circuit first, so connectedToLeap's WifiManager and reflection
 		// work runs only for a connected Wi-Fi network.
-		if (wifiInfo != null
-				&& "WIFI".equalsIgnoreCase(wifiInfo.getTypeName())
-				&& wifiInfo.isConnected() && connectedToLeap()) {
-			Log.i("LeapWifiFree", "WifiEventReceiver: wifi info: " + wifiInfo.toString());
+		if (networkInfo != null
+				&& "WIFI".equalsIgnoreCase(networkInfo.getTypeName())
+				&& networkInfo.isConnected() && connectedToLeap()) {
+			Log.i("LeapWifiFree", "WifiEventReceiver: wifi info: " + networkInfo.toString());
 			showNotification();
 		}
 		// Dispatch and stop run on every path, so a page view queued by showNotification is sent
