@@ -127,8 +127,7 @@ public class LeapWifiUtils {
 					action = "getDonutFields";
 					Log.i(TAG, "Getting enterprise field directly");
 					Field field = pConfig.getClass().getDeclaredField(varNameWanted);
-			        Object value = field.get(pConfig);
-			        retVal = (String) value;
+			        retVal = (String) field.get(pConfig);
 				}
 				else {
 					action = "getEnterpriseFields";
@@ -141,19 +140,18 @@ public class LeapWifiUtils {
 						Field field = enterpriseField.getClass().getDeclaredField("varName");
 						// The varName and value fields are made accessible before they are read.
 						AccessibleObject.setAccessible(new AccessibleObject[] { field }, true);
-						Object varName = field.get(enterpriseField);
-						String name = varName.toString();
+						String name = field.get(enterpriseField).toString();
 						
 						if (varNameWanted.equals(name)) {
 							field = enterpriseField.getClass().getDeclaredField("value");
 							AccessibleObject.setAccessible(new AccessibleObject[] { field }, true);
-							Object retval = field.get(enterpriseField);
+							Object value = field.get(enterpriseField);
 							// A matching entry with no value yields null rather than the text
 							// "null".
-							if (retval == null) {
+							if (value == null) {
 								return null;
 							}
-							retVal = retval.toString();									
+							retVal = value.toString();									
 							
 							break;
 						}
