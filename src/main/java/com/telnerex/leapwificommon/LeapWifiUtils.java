@@ -245,12 +245,12 @@ public class LeapWifiUtils {
         			}
         			else if (fieldName.equals("eap")) eapFld = f;
         		}
-        		Object enterpriseField = null;
+        		Class enterpriseFieldClass = null;
         		for (Class c : WifiConfiguration.class.getClasses()) {
         			// EnterpriseField is found by its binary name among the public member classes
         			// of WifiConfiguration.
         			if (c.getName().equals("android.net.wifi.WifiConfiguration$EnterpriseField")) {
-        				enterpriseField = c;
+        				enterpriseFieldClass = c;
         				break;
         			}
         			
@@ -258,7 +258,7 @@ public class LeapWifiUtils {
         		Method setValueMethod = null;
         		// The first public method named setValue is used for identity, password and eap
         		// alike.
-        		for (Method m : ((Class) enterpriseField).getMethods()) {
+        		for (Method m : enterpriseFieldClass.getMethods()) {
         			if (m.getName().trim().equals("setValue")) {
         				setValueMethod = m;
         				break;
